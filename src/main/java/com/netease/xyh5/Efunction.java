@@ -752,6 +752,7 @@ public class Efunction {
         try {
             JSONObject param = new JSONObject(jsonVal.getString(1));
             Log.d(TAG, jsonVal.getString(1));
+            SdkMgr.getInst().ntExtendFunc(param.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
