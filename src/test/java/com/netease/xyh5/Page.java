@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -15,7 +16,8 @@ import java.util.List;
 
 /** Starts the real Client and plays the game page's part through the WebView's JS interface. */
 public class Page {
-    public final Client client = Robolectric.buildActivity(Client.class).setup().get();
+    public final ActivityController<Client> controller = Robolectric.buildActivity(Client.class).setup();
+    public final Client client = controller.get();
     public final FrameLayout root = client.findViewById(R.id.rootLayout);
     public final WebView webView = (WebView) root.getChildAt(0);
 
