@@ -302,8 +302,9 @@ public class Client extends XyqClient {
     }
     public void onDialogExit(Context context, String title, String confirmbtn, String cancelbth) {
 
-        // A non-null third argument selects the two-button layout.
-        final MakeSureDialog ms = new MakeSureDialog((Activity)context, title,confirmbtn,cancelbth , true);
+        // A non-null third argument selects the two-button layout. The confirm word goes on the
+        // positive button, which exits, and the cancel word on the negative one.
+        final MakeSureDialog ms = new MakeSureDialog((Activity)context, title,cancelbth,confirmbtn , true);
         ms.setDialogClickListener(new MakeSureDialog.onClickListener() {
             @Override
             public void onPositiveClick() {

@@ -1,6 +1,7 @@
 package com.netease.xyh5;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import java.util.LinkedHashMap;
@@ -14,7 +15,7 @@ public class PluginMgr {
 
     private final XyqClient activity;
     private final Map<String, PluginBase> plugins = new LinkedHashMap<>();
-    private long lastBackPressed = 0;
+    private long lastBackPressed = -BACK_EXIT_INTERVAL;
 
     public PluginMgr(XyqClient activity) {
         this.activity = activity;
@@ -36,7 +37,7 @@ public class PluginMgr {
 
     /** The first press shows a hint; a second press within two seconds finishes the activity. */
     public void onBackPressed(Activity activity) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (now - lastBackPressed < BACK_EXIT_INTERVAL) {
             activity.finish();
             return;
