@@ -111,9 +111,6 @@ public class PluginEgret extends PluginBase {
 
     private void visibleChange(boolean hide) {
         hidden = hide;
-        if (webView == null) {
-            return;
-        }
         try {
             sendToJS("nativeVisibleChange", new JSONObject().put("hidden", hide).toString());
         } catch (JSONException e) {
