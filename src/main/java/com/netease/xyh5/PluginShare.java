@@ -93,16 +93,18 @@ public class PluginShare extends PluginBase {
             dir = activity.getFilesDir();
         }
         File file = new File(dir, name);
+        String path = file.getAbsolutePath();
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT));
-            sendToJS("saveImgDone", new JSONObject().put("path", file.getAbsolutePath()).put("flag", flag).toString());
-        } catch (IOException | IllegalArgumentException | JSONException e) {
+        } catch (IOException | IllegalArgumentException e) {
             Log.e(TAG, "save " + name, e);
             file.delete();
-            try {
-                sendToJS("saveImgDone", new JSONObject().put("path", "").put("flag", flag).toString());
-            } catch (JSONException ignored) {
-            }
+            path = "";
+        }
+        try {
+            sendToJS("saveImgDone", new JSONObject().put("path", path).put("flag", flag).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }
