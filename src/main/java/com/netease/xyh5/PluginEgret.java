@@ -111,11 +111,7 @@ public class PluginEgret extends PluginBase {
 
     private void visibleChange(boolean hide) {
         hidden = hide;
-        try {
-            sendToJS("nativeVisibleChange", new JSONObject().put("hidden", hide).toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        sendEvent("nativeVisibleChange", "hidden", hide);
     }
 
     public void refreshGame() {

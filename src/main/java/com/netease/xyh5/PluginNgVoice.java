@@ -5,9 +5,6 @@ import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,12 +54,12 @@ public class PluginNgVoice extends PluginBase {
                 if ("cancel".equals(cmd)) {
                     voiceFile(voiceid).delete();
                 } else {
-                    sendToJS("recordDone", new JSONObject().put("voiceid", voiceid).put("length", length).toString());
+                    sendEvent("recordDone", "voiceid", voiceid, "length", length);
                 }
             } else {
                 sendError(cmd, "unknown or out of turn");
             }
-        } catch (IOException | RuntimeException | JSONException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(TAG, "record " + cmd, e);
             stopRecorder();
             sendError(cmd, e.toString());
@@ -105,11 +102,7 @@ public class PluginNgVoice extends PluginBase {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     stopPlayer();
-                    try {
-                        sendToJS("voicePlayDone", new JSONObject().put("voiceid", voiceid).toString());
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    sendEvent("voicePlayDone", "voiceid", voiceid);
                 }
             });
             player.prepare();
@@ -129,10 +122,6 @@ public class PluginNgVoice extends PluginBase {
     }
 
     private void sendError(String cmd, String msg) {
-        try {
-            sendToJS("voiceError", new JSONObject().put("cmd", cmd).put("msg", msg).toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        sendEvent("voiceError", "cmd", cmd, "msg", msg);
     }
 }

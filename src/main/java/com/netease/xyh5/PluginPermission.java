@@ -2,9 +2,6 @@ package com.netease.xyh5;
 
 import android.content.pm.PackageManager;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Answers and asks for Android permissions; each result goes to the page as
  * {@code permissionResult {"permission", "v"}}.
@@ -54,13 +51,6 @@ public class PluginPermission extends PluginBase {
     }
 
     private void sendResult(String permission, boolean granted) {
-        try {
-            JSONObject jo = new JSONObject();
-            jo.put("permission", permission);
-            jo.put("v", granted ? 1 : 0);
-            sendToJS("permissionResult", jo.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        sendEvent("permissionResult", "permission", permission, "v", granted ? 1 : 0);
     }
 }

@@ -9,8 +9,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,11 +77,7 @@ public class PluginShare extends PluginBase {
     }
 
     public void sendShareCallback(boolean success, int code) {
-        try {
-            sendToJS("shareCallback", new JSONObject().put("success", success).put("code", code).toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        sendEvent("shareCallback", "success", success, "code", code);
     }
 
     /** Decodes a base64 image (a data URL's prefix is skipped) into the app's pictures folder. */
@@ -101,10 +95,6 @@ public class PluginShare extends PluginBase {
             file.delete();
             path = "";
         }
-        try {
-            sendToJS("saveImgDone", new JSONObject().put("path", path).put("flag", flag).toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        sendEvent("saveImgDone", "path", path, "flag", flag);
     }
 }

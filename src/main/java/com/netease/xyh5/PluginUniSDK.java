@@ -117,15 +117,8 @@ public class PluginUniSDK extends PluginBase implements SdkMgr.Listener {
 
     @Override
     public void onLoginDone(int code) {
-        try {
-            JSONObject jo = new JSONObject();
-            jo.put("code", code);
-            jo.put("uid", sdk().getPropStr("USERINFO_UID"));
-            jo.put("session", sdk().getPropStr("USERINFO_SESSION"));
-            sendToJS("loginDone", jo.toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        sendEvent("loginDone", "code", code, "uid", sdk().getPropStr("USERINFO_UID"),
+                "session", sdk().getPropStr("USERINFO_SESSION"));
         if (code == 0) {
             activity.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE).edit()
                     .putBoolean("isFirstLogin", false).apply();
@@ -136,7 +129,7 @@ public class PluginUniSDK extends PluginBase implements SdkMgr.Listener {
 
     @Override
     public void onLogoutDone(int code) {
-        sendToJS("logoutDone", "{\"code\":" + code + "}");
+        sendEvent("logoutDone", "code", code);
     }
 
     @Override

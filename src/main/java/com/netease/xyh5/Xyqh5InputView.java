@@ -14,9 +14,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The native edit box that the page opens over the game. It lies inside rootLayout, so scrolling
  * rootLayout lifts it with the game. The text goes to the page as {@code nativeInputChange} and
@@ -58,11 +55,7 @@ public class Xyqh5InputView extends EditText {
     }
 
     private void sendText(String eventName) {
-        try {
-            client.getPlugin("Egret").sendToJS(eventName, new JSONObject().put("text", getText().toString()).toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        client.getPlugin("Egret").sendEvent(eventName, "text", getText().toString());
     }
 
     public void initLocation(int x, int y, int w, int h) {
