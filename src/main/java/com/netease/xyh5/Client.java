@@ -199,7 +199,7 @@ public class Client extends XyqClient {
         m_input_view.setText(text);
         m_input_view.initLocation(x, y, w, h);
         m_input_view.setFontSize(font_size);
-        m_input_view.setFontColor(Color.BLACK);
+        m_input_view.setFontColor(font_color);
         m_input_view.setMaxLength(max_len);
         m_input_view.setMultiLine(mulL);
         m_input_view.setType(type);

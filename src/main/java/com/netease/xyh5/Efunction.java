@@ -241,8 +241,12 @@ public class Efunction {
             Log.d(TAG, "setKV:" + key + "," + value);
             if (value instanceof java.lang.String) {
                 editor.putString(key, (String) value);
-            } else {
+            } else if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer || value instanceof Long) {
                 editor.putLong(key, ((Number) value).longValue());
+            } else {
+                editor.putFloat(key, ((Number) value).floatValue());
             }
             editor.commit();
         } catch (JSONException e1) {
@@ -264,8 +268,11 @@ public class Efunction {
 
             if (value instanceof java.lang.String) {
                 jo.put("value", local.getString(key, (String) value));
+            } else if (value instanceof Boolean) {
+                jo.put("value", local.getBoolean(key, (Boolean) value));
             } else {
-                jo.put("value", local.getLong(key, ((Number) value).longValue()));
+                Object stored = local.getAll().get(key);
+                jo.put("value", stored instanceof Number ? stored : value);
             }
 
         } catch (JSONException e1) {

@@ -60,7 +60,7 @@ public class Lang {
 		// The device language takes priority. defualtType applies only to languages not listed
 		// here.
 		int index = defualtType;
-		if(curLan.equals(Locale.CHINESE.getLanguage())){
+		if(curLan.equals(Locale.CHINESE.getLanguage()) && !Locale.getDefault().getCountry().equals(Locale.TAIWAN.getCountry())){
 			index = 0;
 		}else if(curLan.equals(Locale.TAIWAN.getLanguage())){
 			index = 1;

@@ -1,6 +1,7 @@
 package com.netease.xyh5;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -69,8 +70,9 @@ public class Xyqh5InputView extends EditText {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
+    /** The page gives 0xRRGGBB; the text is drawn opaque. */
     public void setFontColor(int color) {
-        setTextColor(color);
+        setTextColor(Color.BLACK | color);
     }
 
     public void setMaxLength(int maxLength) {

@@ -109,6 +109,8 @@ public class GameViewTest {
             assertEquals("Quit", Lang.getWord(Lang.key_quit));
             Locale.setDefault(Locale.CHINA);
             assertEquals("退出", Lang.getWord(Lang.key_quit));
+            Locale.setDefault(Locale.TAIWAN);
+            assertEquals("確定", Lang.getWord(Lang.key_confirm));
             Locale.setDefault(new Locale("vi"));
             assertEquals("Thoát", Lang.getWord(Lang.key_quit));
             Locale.setDefault(new Locale("th"));
