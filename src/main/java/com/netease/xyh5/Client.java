@@ -53,10 +53,8 @@ public class Client extends XyqClient {
             WindowManager.LayoutParams attrib = getWindow().getAttributes();
             // set via reflection so older SDKs without the field are skipped
             Field layoutInDisplayCutoutMode = attrib.getClass().getField("layoutInDisplayCutoutMode");
-            // Passed as the short-edges cutout mode. Any failure is swallowed, leaving the
-            // window's default mode.
-            int shortEdgesMode = 1;
-            layoutInDisplayCutoutMode.setInt(attrib, shortEdgesMode);
+            // Any failure is swallowed, leaving the window's default mode.
+            layoutInDisplayCutoutMode.setInt(attrib, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attrib);
         } catch (Exception e) {
         }
@@ -77,7 +75,7 @@ public class Client extends XyqClient {
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.activity_main);
 
-        rootLayout = (FrameLayout) this.findViewById(R.id.rootLayout);
+        rootLayout = this.findViewById(R.id.rootLayout);
     }
 
     public void addLaunchView(){
@@ -147,8 +145,8 @@ public class Client extends XyqClient {
         // First-run marker, so installLog fires once per app data set and fires again after data
         // is cleared. commit() writes synchronously before the log call.
         SharedPreferences uSP = getSharedPreferences("data", Context.MODE_PRIVATE);
-        boolean _install = Boolean.valueOf(uSP.getBoolean("install", false));
-        if(!_install){
+        boolean installed = uSP.getBoolean("install", false);
+        if(!installed){
             SharedPreferences.Editor editor = uSP.edit();
             editor.putBoolean("install", true);
             editor.commit();
@@ -258,7 +256,7 @@ public class Client extends XyqClient {
      * immersive mode returns after 500 ms. setSystemUIVisilityMode clears the flag.
      */
     public void setSystemUiVisibilityDelay() {
-        if (m_is_delay_system_ui == true)
+        if (m_is_delay_system_ui)
             return;
 
         getWindow().getDecorView().setSystemUiVisibility(
@@ -272,7 +270,6 @@ public class Client extends XyqClient {
                 setSystemUIVisilityMode();
             }
         };
-        Handler handler = new Handler();
 
         m_is_delay_system_ui = true;
         handler.postDelayed(runable, 500);

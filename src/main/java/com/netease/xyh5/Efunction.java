@@ -47,9 +47,8 @@ public class Efunction {
 
     public String JSCall(String methodNme, JSONArray jsonValArr) {
         Log.d(TAG, "JSCall:" + methodNme + ":" + jsonValArr);
-        Class instanceClass = instance.getClass();
         try {
-            Method method = instanceClass.getMethod(methodNme, JSONArray.class);
+            Method method = instance.getClass().getMethod(methodNme, JSONArray.class);
             return (String) method.invoke(instance, jsonValArr);
 
         } catch (IllegalAccessException e) {
@@ -142,7 +141,7 @@ public class Efunction {
     public String userCompactRequestWithVal(JSONArray jsonVal) {
         boolean visible = false;
         try {
-            visible = jsonVal.getInt(0) == 1 ? true : false;
+            visible = jsonVal.getInt(0) == 1;
             Client activity = (Client) context;
             PluginUniSDK sdk = (PluginUniSDK) activity.getPlugin("UniSDK");
             sdk.showCompactView(visible);
@@ -231,7 +230,7 @@ public class Efunction {
     }
 
     public String setKV(JSONArray jsonVal) {
-        SharedPreferences local = context.getSharedPreferences("Xyh5PrefsFile", context.MODE_PRIVATE);
+        SharedPreferences local = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         String key;
         Object value;
         SharedPreferences.Editor editor = local.edit();
@@ -257,7 +256,7 @@ public class Efunction {
     }
 
     public String getKV(JSONArray jsonVal) {
-        SharedPreferences local = context.getSharedPreferences("Xyh5PrefsFile", context.MODE_PRIVATE);
+        SharedPreferences local = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         String key;
         Object value;
         JSONObject jo = new JSONObject();
@@ -556,7 +555,7 @@ public class Efunction {
     }
 
     public String setAppChannel() {
-        SharedPreferences share = context.getSharedPreferences("Xyh5PrefsFile", context.MODE_PRIVATE);
+        SharedPreferences share = context.getSharedPreferences("Xyh5PrefsFile", Context.MODE_PRIVATE);
         try {
             JSONObject jo = new JSONObject();
             jo.put("appChannel", SdkMgr.getInst().getPropStr("APP_CHANNEL"));

@@ -25,25 +25,21 @@ class MakeSureDialog {
 
     public MakeSureDialog(Activity activity, String title, String captionN,
                           String captionP, boolean outside) {
-        View layout = null;
         mActivity = activity;
         // A null negative caption selects the one-button layout.
         int id = captionN != null ? R.layout.confirm_box_two_btns
                 : R.layout.confirm_box_one_btn;
         mDialog = new Dialog(activity);
-        LayoutInflater contentView_ = LayoutInflater.from(activity);
-        layout = contentView_.inflate(id, null);
+        View layout = LayoutInflater.from(activity).inflate(id, null);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(layout);
         mDialog.setCancelable(true);
 
         mDialog.setCanceledOnTouchOutside(outside);
-        TextView titleTV = (TextView) layout
-                .findViewById(R.id.unisdk__alert_message);
+        TextView titleTV = layout.findViewById(R.id.unisdk__alert_message);
         titleTV.setText(title);
 
-        Button btnPositive = (Button) layout
-                .findViewById(R.id.unisdk__alert_positive);
+        Button btnPositive = layout.findViewById(R.id.unisdk__alert_positive);
         // A button is wired only if the layout has it and its caption is non-null. Otherwise it
         // keeps the layout's text and gets no handler.
         if ((null != btnPositive) && (null != captionP)) {
@@ -59,7 +55,7 @@ class MakeSureDialog {
                 }
             });
         }
-        Button btnNegative = (Button) layout.findViewById(R.id.unisdk__alert_negative);
+        Button btnNegative = layout.findViewById(R.id.unisdk__alert_negative);
         if ((null != btnNegative) && (null != captionN)) {
             btnNegative.setText(captionN);
             btnNegative.setOnClickListener(new View.OnClickListener() {
