@@ -48,7 +48,7 @@ public class Client extends XyqClient {
     private int batteryStatus = -1;
     private int netWorkSt = -1;
 
-    private void initScreenParms() {
+    private void initScreenParams() {
         try {
             WindowManager.LayoutParams attrib = getWindow().getAttributes();
             // set via reflection so older SDKs without the field are skipped
@@ -90,16 +90,16 @@ public class Client extends XyqClient {
     }
 
     // indices into Lang's word tables: 2 = English, 3 = Vietnamese
-    private void setDeaultLangType(){
+    private void setDefaultLangType(){
         String packageName = getPackageName();
         // The first match wins, so ".na" is tested before ".vn" and ".tw". ".tw" also maps to
         // English. With no match, Lang's own default stays.
         if (packageName.contains(".na")) {
-            Lang.defualtType = 2;
+            Lang.defaultType = 2;
         } else if (packageName.contains(".vn")) {
-            Lang.defualtType = 3;
+            Lang.defaultType = 3;
         } else if (packageName.contains(".tw")) {
-            Lang.defualtType = 2;
+            Lang.defaultType = 2;
         }
     }
 
@@ -108,14 +108,14 @@ public class Client extends XyqClient {
         // requestWindowFeature in initView must run before any content is set, so it precedes
         // super.onCreate. rootLayout must also exist before addLaunchView and initLauncher use it.
         initView();
-        setDeaultLangType();
+        setDefaultLangType();
         super.onCreate(savedInstanceState);
         Efunction.getInstance().setContext(this);
         addLaunchView();
         PluginEgret pEgret = (PluginEgret)pluginMgr.getPlugin("Egret");
         pEgret.initLauncher(rootLayout);
 
-        initScreenParms();
+        initScreenParams();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         m_input_view = new Xyqh5InputView(this);
         // A visible frame shorter than the decor view means something, usually the soft keyboard,
@@ -156,7 +156,7 @@ public class Client extends XyqClient {
 
         // Clears any pending delayed state before forcing full immersive mode.
         m_is_delay_system_ui = false;
-        setSystemUIVisilityMode();
+        setSystemUIVisibilityMode();
         monitorBatteryState();
         monitorNetworkState();
     }
@@ -189,16 +189,16 @@ public class Client extends XyqClient {
         rootLayout.removeView(pLaunch.getGLView());
         setSystemUiVisibilityDelay();
         PluginAppDump appDump = (PluginAppDump)pluginMgr.getPlugin("AppDump");
-        appDump.unbindConditon("activate", "启动界面隐藏");
+        appDump.unbindCondition("activate", "启动界面隐藏");
     }
 
-    public boolean showInputView(String text, String type, int x, int y, int w, int h, float font_size, int font_color, boolean mulL, int max_len) {
+    public boolean showInputView(String text, String type, int x, int y, int w, int h, float font_size, int font_color, boolean multiLine, int max_len) {
         m_input_view.setText(text);
         m_input_view.initLocation(x, y, w, h);
         m_input_view.setFontSize(font_size);
         m_input_view.setFontColor(font_color);
         m_input_view.setMaxLength(max_len);
-        m_input_view.setMultiLine(mulL);
+        m_input_view.setMultiLine(multiLine);
         m_input_view.setType(type);
         m_input_view.show(true);
         return true;
@@ -212,14 +212,14 @@ public class Client extends XyqClient {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            setSystemUIVisilityMode();
+            setSystemUIVisibilityMode();
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        setSystemUIVisilityMode();
+        setSystemUIVisibilityMode();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class Client extends XyqClient {
         unregisterReceiver(netWorkReceiver);
     }
 
-    public void setSystemUIVisilityMode() {
+    public void setSystemUIVisibilityMode() {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -253,7 +253,7 @@ public class Client extends XyqClient {
 
     /**
      * The flag stops repeated calls from stacking runnables. The reduced flags apply now, and full
-     * immersive mode returns after 500 ms. setSystemUIVisilityMode clears the flag.
+     * immersive mode returns after 500 ms. setSystemUIVisibilityMode clears the flag.
      */
     public void setSystemUiVisibilityDelay() {
         if (m_is_delay_system_ui)
@@ -263,16 +263,16 @@ public class Client extends XyqClient {
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
-        Runnable runable = new Runnable() {
+        Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
-                setSystemUIVisilityMode();
+                setSystemUIVisibilityMode();
             }
         };
 
         m_is_delay_system_ui = true;
-        handler.postDelayed(runable, 500);
+        handler.postDelayed(runnable, 500);
     }
 
 
@@ -296,11 +296,11 @@ public class Client extends XyqClient {
             onDialogExit(this, title, confirm, cancel);
         }
     }
-    public void onDialogExit(Context context, String title, String confirmbtn, String cancelbth) {
+    public void onDialogExit(Context context, String title, String confirmBtn, String cancelBtn) {
 
         // A non-null third argument selects the two-button layout. The confirm word goes on the
         // positive button, which exits, and the cancel word on the negative one.
-        final MakeSureDialog ms = new MakeSureDialog((Activity)context, title,cancelbth,confirmbtn , true);
+        final MakeSureDialog ms = new MakeSureDialog((Activity)context, title,cancelBtn,confirmBtn , true);
         ms.setDialogClickListener(new MakeSureDialog.onClickListener() {
             @Override
             public void onPositiveClick() {

@@ -45,10 +45,10 @@ public class Efunction {
         context = activity;
     }
 
-    public String JSCall(String methodNme, JSONArray jsonValArr) {
-        Log.d(TAG, "JSCall:" + methodNme + ":" + jsonValArr);
+    public String JSCall(String methodName, JSONArray jsonValArr) {
+        Log.d(TAG, "JSCall:" + methodName + ":" + jsonValArr);
         try {
-            Method method = instance.getClass().getMethod(methodNme, JSONArray.class);
+            Method method = instance.getClass().getMethod(methodName, JSONArray.class);
             return (String) method.invoke(instance, jsonValArr);
 
         } catch (IllegalAccessException e) {
@@ -215,12 +215,12 @@ public class Efunction {
         Log.d(TAG, "switchToEgret:" + jsonVal);
         Client activity = (Client) context;
         activity.switchToEgret();
-        PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-        if (egert.hidden) {
+        PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+        if (egret.hidden) {
             try {
                 JSONObject data = new JSONObject();
-                data.put("hidden", egert.hidden);
-                egert.sendToJS("nativeVisibleChange", data.toString());
+                data.put("hidden", egret.hidden);
+                egret.sendToJS("nativeVisibleChange", data.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -288,7 +288,7 @@ public class Efunction {
 
     public String initedUIManager(JSONArray jsonVal) {
         Client activity = (Client) context;
-        PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
+        PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
         int width, height;
         width = activity.getWindow().getDecorView().getWidth();
         height = activity.getWindow().getDecorView().getHeight();
@@ -296,7 +296,7 @@ public class Efunction {
         try {
             data.put("width", width);
             data.put("height", height);
-            egert.sendToJS("initNativeInputElement", data.toString());
+            egret.sendToJS("initNativeInputElement", data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class Efunction {
 
     public String refreshUIVisilityMode(JSONArray jsonVal) {
         Client activity = (Client) context;
-        activity.setSystemUIVisilityMode();
+        activity.setSystemUIVisibilityMode();
         return "";
     }
 
@@ -344,8 +344,8 @@ public class Efunction {
 
     public String refreshGame(JSONArray jsonVal) {
         Client activity = (Client) context;
-        PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-        egert.refreshGame();
+        PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+        egret.refreshGame();
         return "";
     }
 
@@ -380,8 +380,8 @@ public class Efunction {
             jo.put("lowMemory", memInfo.lowMemory);
             jo.put("threshold", memInfo.threshold);
             jo.put("totalMem", memInfo.totalMem);
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.sendToJS("updateMemoryInfo", jo.toString());
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.sendToJS("updateMemoryInfo", jo.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,11 +394,11 @@ public class Efunction {
         Client activity = (Client) context;
         try {
             BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-            int battery_leve = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+            int battery_level = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             JSONObject jo = new JSONObject();
-            jo.put("battery_level", battery_leve);
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.sendToJS("updateBatteryInfo", jo.toString());
+            jo.put("battery_level", battery_level);
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.sendToJS("updateBatteryInfo", jo.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,8 +417,8 @@ public class Efunction {
             JSONObject jo = new JSONObject();
             jo.put("netflow_dl", netflow_dl / 1024);//KB
             jo.put("netflow_ul", netflow_ul / 1024);//KB
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.sendToJS("updateNetflowInfo", jo.toString());
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.sendToJS("updateNetflowInfo", jo.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -428,9 +428,9 @@ public class Efunction {
     public String setCacheMaxSize(JSONArray jsonVal) {
         Client activity = (Client) context;
         try {
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
             long maxSize = jsonVal.getLong(0);
-            egert.setCacheMaxSize(maxSize);
+            egret.setCacheMaxSize(maxSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,10 +441,10 @@ public class Efunction {
         Client activity = (Client) context;
         JSONObject jo = new JSONObject();
         try {
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            jo.put("usedCacheSize", egert.getUsedCacheSize());
-            jo.put("maxCacheSize", egert.getMaxCacheSize());
-            jo.put("dir", egert.getCacheDir());
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            jo.put("usedCacheSize", egret.getUsedCacheSize());
+            jo.put("maxCacheSize", egret.getMaxCacheSize());
+            jo.put("dir", egret.getCacheDir());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,14 +454,14 @@ public class Efunction {
     public String clearCache(JSONArray jsonVal) {
         Client activity = (Client) context;
         try {
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.clearCache();
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.clearCache();
             int refresh = 0;
             if (jsonVal.length() > 0)
                 refresh = jsonVal.getInt(0);
 
             if (refresh == 1) {
-                egert.refreshGame();
+                egret.refreshGame();
             }
 
         } catch (Exception e) {
@@ -474,11 +474,11 @@ public class Efunction {
         Client activity = (Client) context;
         try {
             String udid = SdkMgr.getInst().getUdid();
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.sendSdkUdid(udid);
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.sendSdkUdid(udid);
             JSONObject jo = new JSONObject();
             jo.put("udid", udid);
-            egert.sendToJS("sendSdkUdid", jo.toString());
+            egret.sendToJS("sendSdkUdid", jo.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -546,8 +546,8 @@ public class Efunction {
             JSONObject jo = new JSONObject();
             jo.put("appChannel", SdkMgr.getInst().getPropStr("APP_CHANNEL"));
             jo.put("loginChannel", SdkMgr.getInst().getPropStr("LOGIN_CHANNEL"));
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.sendToJS("setOnlyAppChannel", jo.toString());
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.sendToJS("setOnlyAppChannel", jo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -562,8 +562,8 @@ public class Efunction {
             jo.put("loginChannel", SdkMgr.getInst().getPropStr("LOGIN_CHANNEL"));
             jo.put("isFirstLogin", share.getBoolean("isFirstLogin", true));
             Client activity = (Client) context;
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.sendToJS("setAppChannel", jo.toString());
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.sendToJS("setAppChannel", jo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -602,8 +602,8 @@ public class Efunction {
             Client activity = (Client) context;
             PluginPermission perm = (PluginPermission) activity.getPlugin("Permission");
             jo.put("phone_st_per", perm.hasPermission(Manifest.permission.READ_PHONE_STATE) ? 1 : 0);
-            PluginEgret egert = (PluginEgret) activity.getPlugin("Egret");
-            egert.sendToJS("setAppInfo", jo.toString());
+            PluginEgret egret = (PluginEgret) activity.getPlugin("Egret");
+            egret.sendToJS("setAppInfo", jo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -620,7 +620,7 @@ public class Efunction {
             if (add == 1) {
                 appDump.bindCondition(key, value);
             } else if (add == 0) {
-                appDump.unbindConditon(key, value);
+                appDump.unbindCondition(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -710,9 +710,9 @@ public class Efunction {
             PackageInfo info = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
             int versionCode = info.versionCode;
-            String versionNme = info.versionName;
+            String versionName = info.versionName;
             JSONObject jo = new JSONObject();
-            jo.put("version", versionNme);
+            jo.put("version", versionName);
             jo.put("build", versionCode);
             jo.put("packageName", context.getPackageName());
             PluginEgret egret = (PluginEgret)((Client) context).getPlugin("Egret");
@@ -771,7 +771,7 @@ public class Efunction {
             String permission = jsonVal.getString(0);
             Client activity = (Client) context;
             PluginPermission perm = (PluginPermission) activity.getPlugin("Permission");
-            perm.aquairePermission(permission);
+            perm.acquirePermission(permission);
         } catch (JSONException e) {
             Log.d(TAG, "req permission error");
         }

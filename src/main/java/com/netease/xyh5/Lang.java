@@ -39,7 +39,7 @@ public class Lang {
 
 
 	/**
-	 * Row order is the language index used by getWord and defualtType. Every row must hold seven
+	 * Row order is the language index used by getWord and defaultType. Every row must hold seven
 	 * entries in key_* order.
 	 */
 	private static final String[][] langTB = new String[][]{ZH_CN_Words, ZH_TW_Words, ZH_EN_Words, ZH_VN_Words, ZH_IN_Words, ZH_TH_Words};
@@ -53,13 +53,13 @@ public class Lang {
 	public static int key_quit = 6;
 
 	// index into langTB, English by default
-	public static int defualtType = 2;
+	public static int defaultType = 2;
 
 	public static String getWord(int key){
 		String curLan = Locale.getDefault().getLanguage();
-		// The device language takes priority. defualtType applies only to languages not listed
+		// The device language takes priority. defaultType applies only to languages not listed
 		// here.
-		int index = defualtType;
+		int index = defaultType;
 		if(curLan.equals(Locale.CHINESE.getLanguage()) && !Locale.getDefault().getCountry().equals(Locale.TAIWAN.getCountry())){
 			index = 0;
 		}else if(curLan.equals(Locale.TAIWAN.getLanguage())){

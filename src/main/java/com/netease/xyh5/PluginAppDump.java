@@ -43,7 +43,7 @@ public class PluginAppDump extends PluginBase {
         conditions.put(key, value);
     }
 
-    public synchronized void unbindConditon(String key, String value) {
+    public synchronized void unbindCondition(String key, String value) {
         conditions.remove(key);
     }
 

@@ -17,7 +17,7 @@ public class PluginPermission extends PluginBase {
         return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public void aquairePermission(final String permission) {
+    public void acquirePermission(final String permission) {
         if (hasPermission(permission)) {
             sendResult(permission, true);
         } else if (activity.shouldShowRequestPermissionRationale(permission)) {

@@ -103,7 +103,7 @@ public class GameViewTest {
     public void langAnswersInTheDeviceLanguageOrThePackageDefault() {
         Locale locale = Locale.getDefault();
         try {
-            Lang.defualtType = 0;
+            Lang.defaultType = 0;
             new Page(); // the ".na" package sets English
             Locale.setDefault(Locale.FRENCH);
             assertEquals("Quit", Lang.getWord(Lang.key_quit));

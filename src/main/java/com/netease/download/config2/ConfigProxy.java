@@ -93,14 +93,14 @@ public class ConfigProxy {
 
 
         //将内置的配置信息写入到文件
-        JSONObject defaultConfingJson = ConfigParams2.getDefaultConfing();
-        String defaultConfingStr = defaultConfingJson.toString();
-        LogUtil.i(TAG, "ConfigProxy [start] 默认配置文件内容，写入到本地配置文件=" + defaultConfingStr);
+        JSONObject defaultConfigJson = ConfigParams2.getDefaultConfing();
+        String defaultConfigStr = defaultConfigJson.toString();
+        LogUtil.i(TAG, "ConfigProxy [start] 默认配置文件内容，写入到本地配置文件=" + defaultConfigStr);
         // The file is overwritten with the built-in default config on every start. The local
         // fallback below reads this same path, so the write must come before useLocalFileConfig
         // runs.
         String targetFilePathFullName = new StringBuilder(String.valueOf(DownloadProxy.getInstance().mContext.getFilesDir().getAbsolutePath())).append("/download_config.txt").toString();
-        StrUtil.info2File(targetFilePathFullName, defaultConfingStr, false);
+        StrUtil.info2File(targetFilePathFullName, defaultConfigStr, false);
 
         // 11 is the failure code used throughout, and 0 means success.
         int ret = 11;
@@ -115,7 +115,7 @@ public class ConfigProxy {
                 LogUtil.i(TAG, "dnsIpNodeUnitList" + dnsIpNodeUnitList.toString() + ", ip=" + ip);
                 if (!TextUtils.isEmpty(ip)) {
                     //使用DNS解析出的第一个ip请求配置文件
-                    LogUtil.i(TAG, "ConfigProxy [start] 下载配置文件=" + defaultConfingStr);
+                    LogUtil.i(TAG, "ConfigProxy [start] 下载配置文件=" + defaultConfigStr);
                     // Only the first IP of the first DNS unit is tried synchronously, with true as
                     // the last argument. The background retries pass false.
                     ret = configCore2.start(context, projectId, ip, true);
