@@ -14,23 +14,23 @@ public class Lang {
 			"請求權限：遊戲請求您的存儲權限，僅用于遊戲數據存儲。", "重試", "再按一次返回退出遊戲。",
 			"網絡似乎發生異常，是否重試?", "退出" };
 
-	private static final String[] ZH_EN_Words = new String[] { "Confirm",
+	private static final String[] EN_Words = new String[] { "Confirm",
 			"Cancel",
 			"Requesting permission to access your storage. It will only be used to store data.",
 			"Try again", "Press again to exit the game",
 			"The network seems to be abnormal, do you want to try again?",
 			"Quit" };
 
-	private static final String[] ZH_VN_Words = new String[] { "Xác nhận", "Hủy",
+	private static final String[] VN_Words = new String[] { "Xác nhận", "Hủy",
 			"Game yêu cầu quyền lưu trữ của bạn, chỉ dùng để lưu trữ dữ liệu game.", "hãy thử lại", "Nhấn lại để thoát trò chơi.",
 			"Mạng có vẻ không bình thường, bạn có muốn thử lại không?", "Thoát" };
 
-	private static final String[] ZH_IN_Words = new String[] { "Konfirmasi", "Membatalkan",
+	private static final String[] IN_Words = new String[] { "Konfirmasi", "Membatalkan",
 			"Game meminta izin penyimpanan Anda yang hanya akan digunakan untuk menyimpan data game.", "silakan coba lagi", "Tekan lagi untuk keluar dari permainan.",
 			"Jaringan sepertinya tidak normal, apakah Anda ingin mencoba lagi?", "Keluar" };
 
 
-	private static final String[] ZH_TH_Words = new String[] { "ยืนยัน",
+	private static final String[] TH_Words = new String[] { "ยืนยัน",
 			"ยกเลิก",
 			"เกมขอสิทธิ์การจัดเก็บข้อมูลของคุณ เพื่อการจัดเก็บข้อมูลเกมเท่านั้น",
 			"กรุณาลองใหม่", "กดอีกครั้งเพื่อออกจากเกม",
@@ -42,7 +42,7 @@ public class Lang {
 	 * Row order is the language index used by getWord and defaultType. Every row must hold seven
 	 * entries in key_* order.
 	 */
-	private static final String[][] langTB = new String[][]{ZH_CN_Words, ZH_TW_Words, ZH_EN_Words, ZH_VN_Words, ZH_IN_Words, ZH_TH_Words};
+	private static final String[][] langTB = new String[][]{ZH_CN_Words, ZH_TW_Words, EN_Words, VN_Words, IN_Words, TH_Words};
 
 	public static int key_confirm = 0;
 	public static int key_cancel = 1;
