@@ -99,7 +99,7 @@ public class ConfigProxy {
         // The file is overwritten with the built-in default config on every start. The local
         // fallback below reads this same path, so the write must come before useLocalFileConfig
         // runs.
-        String targetFilePathFullName = new StringBuilder(String.valueOf(DownloadProxy.getInstance().mContext.getFilesDir().getAbsolutePath())).append("/download_config.txt").toString();
+        String targetFilePathFullName = DownloadProxy.getInstance().mContext.getFilesDir().getAbsolutePath() + "/download_config.txt";
         StrUtil.info2File(targetFilePathFullName, defaultConfigStr, false);
 
         // 11 is the failure code used throughout, and 0 means success.
@@ -231,7 +231,7 @@ public class ConfigProxy {
     private int useLocalFileConfig() {
         LogUtil.i(TAG, "ConfigProxy [useLocalFileConfig] 采用本地配置信息");
         // This path must stay identical to the one written in start.
-        String targetFilePathFullName = new StringBuilder(String.valueOf(DownloadProxy.getInstance().mContext.getFilesDir().getAbsolutePath())).append("/download_config.txt").toString();
+        String targetFilePathFullName = DownloadProxy.getInstance().mContext.getFilesDir().getAbsolutePath() + "/download_config.txt";
         String localConfigInfo = StrUtil.file2Info(targetFilePathFullName);
         try {
             JSONObject localConfigJson = new JSONObject(localConfigInfo);
